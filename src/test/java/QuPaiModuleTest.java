@@ -87,7 +87,11 @@ public class QuPaiModuleTest {
 		only("clearCache", "{}");
 		assertEquals(0, only("getCacheSize", "{}")[0].getDouble("cacheSize"), 0);
 
-		assertFalse(only("record", "{videoWidth:0}")[0].getBoolean("status"));
+		only("setMusic", "{musicPath:'" + new File(temp.getRoot(), "m.json") + "'}");
+		answers = QuPaiExample.call(module, "record", "{videoWidth:0}");
+		assertEquals(2, new JSONArray(shadowOf(host).peekNextStartedActivityForResult().intent.getStringExtra("musicPath")).length());
+		QuPaiExample.handOn(host, module);
+		assertFalse(answers.get(0)[0].getBoolean("status"));
 	}
 
 	@Test

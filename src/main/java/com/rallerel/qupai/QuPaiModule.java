@@ -259,16 +259,14 @@ public class QuPaiModule extends UZModule{
 			if(!TextUtils.isEmpty(musicPath)) {
 				String musicPath = QuPaiModule.musicPath;
 				String fileName =makeRealPath(QuPaiModule.musicPath);
-				if(QuPaiModule.musicPath.startsWith("widget://")){
-					// An asset URL is opened through AssetManager after its prefix is stripped.
-					// Anything else is read as a plain file path.
-					if(fileName.startsWith("file:///android_asset/")){
-						fileName = fileName.replace("file:///android_asset/", "");
-						fIn = getContext().getResources().getAssets().open(fileName, AssetManager.ACCESS_RANDOM);
-					}else{
-						File file=new File(fileName);
-						fIn = new FileInputStream(file);
-					}
+				// An asset URL is opened through AssetManager after its prefix is stripped.
+				// Anything else is read as a plain file path.
+				if(fileName.startsWith("file:///android_asset/")){
+					fileName = fileName.replace("file:///android_asset/", "");
+					fIn = getContext().getResources().getAssets().open(fileName, AssetManager.ACCESS_RANDOM);
+				}else{
+					File file=new File(fileName);
+					fIn = new FileInputStream(file);
 				}
 				if (fIn != null) {
 					ReturnString.append(UZCoreUtil.readString(fIn));
@@ -380,8 +378,16 @@ public class QuPaiModule extends UZModule{
 			UploadService uploadService = UploadService.getInstance();
 			uploadService.startUpload(data);
 		} catch (IllegalArgumentException exc) {
-			// Only logged, so the script receives no answer for this upload.
 			Log.d("upload", "Missing some arguments. " + exc.getMessage());
+			try {
+				JSONObject ret = new JSONObject();
+				JSONObject error = new JSONObject();
+				ret.put("status", false);
+				error.put("msg", exc.getMessage());
+				if(mUploadCallback!=null)
+					mUploadCallback.error(ret, error, true);
+			} catch (JSONException e) {
+			}
 		}
 
 	}
