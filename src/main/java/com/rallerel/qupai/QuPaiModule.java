@@ -1,5 +1,6 @@
 package com.rallerel.qupai;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetManager;
@@ -195,9 +196,8 @@ public class QuPaiModule extends UZModule{
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. Cancel, a foreign request code or no data all report status
-		// false through success, not error.
-		if(resultCode != -1 || requestCode != ACTIVITY_REQUEST_CODE_A || data==null){
+		// Cancel, a foreign request code or no data all report status false through success, not error.
+		if(resultCode != Activity.RESULT_OK || requestCode != ACTIVITY_REQUEST_CODE_A || data==null){
 			JSONObject ret = new JSONObject();
 			try {
 				ret.put("status", false);
