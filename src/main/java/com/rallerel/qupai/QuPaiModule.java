@@ -257,8 +257,7 @@ public class QuPaiModule extends UZModule{
 		try {
 			StringBuilder ReturnString = new StringBuilder();
 			if(!TextUtils.isEmpty(musicPath)) {
-				String musicPath = QuPaiModule.musicPath;
-				String fileName =makeRealPath(QuPaiModule.musicPath);
+				String fileName =makeRealPath(musicPath);
 				// An asset URL is opened through AssetManager after its prefix is stripped.
 				// Anything else is read as a plain file path.
 				if(fileName.startsWith("file:///android_asset/")){
