@@ -282,10 +282,10 @@ public class QuPaiModule extends UZModule{
 							//sdk需要传具体格式的路径：
 							realPath = realPath.replace("file:///android_asset", "assets:/");
 						}
-						JSONObject temp1 = new JSONObject();
-						temp1.put("name", name);
-						temp1.put("resourceUrl", realPath);
-						_jsonArray.put(temp1);
+						JSONObject music = new JSONObject();
+						music.put("name", name);
+						music.put("resourceUrl", realPath);
+						_jsonArray.put(music);
 					}
 
 				}
